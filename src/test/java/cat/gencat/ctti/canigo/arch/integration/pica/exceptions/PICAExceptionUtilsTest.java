@@ -2,8 +2,10 @@ package cat.gencat.ctti.canigo.arch.integration.pica.exceptions;
 
 import cat.gencat.pica.api.peticio.core.exception.PICAException;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.net.ConnectException;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -37,6 +39,15 @@ public class PICAExceptionUtilsTest {
         Mockito.when(picaException.getCause()).thenReturn(new Exception(), null);
         String cause = PICAExceptionUtils.getOriginalCause(picaException);
         Assert.assertNotNull(cause);
+    }
+
+    /**
+     * The text is that of the deepest cause, not of the exception or of a cause between.
+     */
+    @Test
+    public void testGetOriginalCauseMesProfunda() {
+        PICAException picaException = new PICAException("crida", new IOException("entremig", new ConnectException("arrel")));
+        Assert.assertEquals("java.net.ConnectException: arrel", PICAExceptionUtils.getOriginalCause(picaException));
     }
 
 }

@@ -10,9 +10,13 @@ import java.lang.reflect.InvocationTargetException;
 
 import javax.xml.parsers.ParserConfigurationException;
 
+import javax.xml.transform.TransformerException;
+
 import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
 import org.junit.Assert;
 import org.junit.Test;
+import org.mockito.Mockito;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -134,6 +138,36 @@ public class PICAXMLUtilsTest {
 		// so any non-null match satisfies the test.
 		Assert.assertNotNull(node);
 
+	}
+
+	/**
+	 * nodeToString writes the whole text of a document and of an element, with the namespace that the element
+	 * takes from an ancestor; findNode answers null for a name that is not there.
+	 */
+	@Test
+	public void testNodeToStringContingutIFindNodeSenseResultat() throws XmlException, PICAIntegrationException {
+		String xml = "<a:arrel xmlns:a=\"urn:a\"><a:fill codi=\"1\">VALID &amp; OK</a:fill></a:arrel>";
+		Node document = XmlObject.Factory.parse(xml).getDomNode();
+		Assert.assertEquals(xml, PICAXMLUtils.nodeToString(document));
+		Assert.assertEquals("<a:fill codi=\"1\" xmlns:a=\"urn:a\">VALID &amp; OK</a:fill>",
+				PICAXMLUtils.nodeToString(PICAXMLUtils.findNode(document, "a:fill")));
+		Assert.assertNull(PICAXMLUtils.findNode(document, "fill"));
+	}
+
+	/**
+	 * A node that the transformer cannot write gives a PICAIntegrationException that names the method.
+	 */
+	@Test
+	public void testNodeToStringError() {
+		Node node = Mockito.mock(Node.class);
+		Mockito.when(node.getNodeType()).thenThrow(new IllegalStateException("node trencat"));
+		try {
+			PICAXMLUtils.nodeToString(node);
+			Assert.fail("S'esperava PICAIntegrationException");
+		} catch (PICAIntegrationException e) {
+			Assert.assertEquals("nodeToString", e.getMetode());
+			Assert.assertTrue(e.getExcepcioBase() instanceof TransformerException);
+		}
 	}
 
 }
