@@ -21,7 +21,6 @@ import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the PICA services, which can't be had here: an HTTP server on loopback that takes the requests of the
@@ -114,9 +113,12 @@ public class ServidorPICA {
             afegeix(estado, "TiempoEstimadoRespuesta", String.valueOf(temps));
         } else {
             Element transmisiones = afegeix(respuesta, "Transmisiones", null);
-            NodeList solicituds = peticio.getElementsByTagName("solicitud");
-            for (int i = 0; i < solicituds.getLength(); i++) {
-                Element solicitud = (Element) solicituds.item(i);
+            // Only the request's own blocks: a block may hold an element of the same name
+            for (Node node = peticio.getFirstChild(); node != null; node = node.getNextSibling()) {
+                if (!"solicitud".equals(node.getNodeName())) {
+                    continue;
+                }
+                Element solicitud = (Element) node;
                 Element transmision = afegeix(transmisiones, "TransmisionDatos", null);
                 afegeix(afegeix(afegeix(transmision, "DatosGenericos", null), "Transmision", null), "IdSolicitud",
                         solicitud.getAttribute("idSolicitud"));
