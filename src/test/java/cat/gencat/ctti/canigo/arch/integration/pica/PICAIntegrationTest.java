@@ -202,7 +202,7 @@ public class PICAIntegrationTest {
         DocumentBuilder builder = factory.newDocumentBuilder();
         InputSource inStream = new InputSource();
 
-        boolean error = false;
+        boolean solicitudError = false;
         inStream.setCharacterStream(new StringReader(dadesXML));
         Document doc = builder.parse(inStream);
         NodeList nodes = doc.getElementsByTagName("error");
@@ -210,19 +210,18 @@ public class PICAIntegrationTest {
             // The factory is not namespace-aware, so the tag is matched by its literal prefixed
             // name and only finds elements written with the "sol" prefix.
             nodes = doc.getElementsByTagName("sol:SolicitudError");
-            // Here error means "no error element was found", not that a failure was detected.
-            error = true;
+            solicitudError = true;
         }
         for (int i = 0; i < nodes.getLength(); i++) {
             Node node = nodes.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element element = (Element) node;
-                if (!error) {
+                if (!solicitudError) {
                     log.info(dadesXML);
                     Assert.assertEquals("0", element.getAttribute("code"));
                 } else {
                     log.info(element.getTextContent());
-                    Assert.assertTrue(error);
+                    Assert.assertTrue(solicitudError);
                 }
 
             }
