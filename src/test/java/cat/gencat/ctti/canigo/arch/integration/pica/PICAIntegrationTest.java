@@ -124,11 +124,10 @@ public class PICAIntegrationTest {
     // fails.
     private Callable<Boolean> noPeticioEnProces(IPICAServiceAsincron service, CridaAsincronaResponseDocument resp) {
         return () -> {
-            boolean peticioEnProces;
             ObtindreResultatResponseDocument resultat = picaServiceWrapper.obtenirResultatPeticio(service);
             // A failed assertion here stops the wait instead of counting as "still in process".
             Assert.assertNotNull(resultat);
-            peticioEnProces = resultat.getObtindreResultatResponse().getRespuesta().getAtributos().getEstado().getCodigoEstado().equals(PETICIO_EN_PROCES);
+            boolean peticioEnProces = resultat.getObtindreResultatResponse().getRespuesta().getAtributos().getEstado().getCodigoEstado().equals(PETICIO_EN_PROCES);
             // Read on every poll but only logged while the request is still pending.
             int tempsEstimatResposta = resultat.getObtindreResultatResponse().getRespuesta().getAtributos().getEstado().getTiempoEstimadoRespuesta();
             if (peticioEnProces) {
@@ -183,8 +182,8 @@ public class PICAIntegrationTest {
         CridaSincronaResponseDocument resp = picaServiceWrapper.ferPeticioAlServei(service);
         // Obtenemos los datos especificos de la respuesta
         List<DadesEspecifiques> resposta = picaServiceWrapper.extreuDadesEspecifiques(service, resp);
-        for (DadesEspecifiques object : resposta) {
-            parseXML(object.getDadesXML());
+        for (DadesEspecifiques dadesEspecifiques : resposta) {
+            parseXML(dadesEspecifiques.getDadesXML());
         }
     }
 
