@@ -37,13 +37,13 @@ public class PICAXMLUtilsTest {
 			throws InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		// This looks up the no-argument constructor. If the class declares none, the test ends
 		// with NoSuchMethodException instead of the expected exception.
-		Constructor<PICAXMLUtils> c = PICAXMLUtils.class.getDeclaredConstructor();
+		Constructor<PICAXMLUtils> constructor = PICAXMLUtils.class.getDeclaredConstructor();
 		// setAccessible lets the test run the constructor even when it is not public. Without it,
 		// a private constructor would fail with IllegalAccessException and never reach its own
 		// check.
-		c.setAccessible(true);
+		constructor.setAccessible(true);
 		try {
-			c.newInstance();
+			constructor.newInstance();
 		} catch (InvocationTargetException e) {
 			// Reflection wraps anything the constructor throws in InvocationTargetException. The
 			// cause is unwrapped and rethrown so that JUnit sees the IllegalStateException the
