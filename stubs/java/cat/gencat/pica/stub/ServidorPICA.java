@@ -37,14 +37,11 @@ public class ServidorPICA {
     private record PeticioAsincrona(long llesta, Element peticio) {
     }
 
-    private final Map<String, PeticioAsincrona> peticions = new ConcurrentHashMap<>();
-    private int tempsEstimat = 2;
-    private HttpServer server;
-
     /** Seconds that an asynchronous request stays in process. */
-    public void setTempsEstimat(int tempsEstimat) {
-        this.tempsEstimat = tempsEstimat;
-    }
+    private static final int TEMPS_ESTIMAT = 2;
+
+    private final Map<String, PeticioAsincrona> peticions = new ConcurrentHashMap<>();
+    private HttpServer server;
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -87,8 +84,8 @@ public class ServidorPICA {
             case "cridaSincrona":
                 return resposta(operacio, "PeticioFinalitzada", 0, peticio);
             case "cridaAsincrona":
-                peticions.put(idPeticio, new PeticioAsincrona(System.currentTimeMillis() + tempsEstimat * 1000L, peticio));
-                return resposta(operacio, "PeticioEnProces", tempsEstimat, null);
+                peticions.put(idPeticio, new PeticioAsincrona(System.currentTimeMillis() + TEMPS_ESTIMAT * 1000L, peticio));
+                return resposta(operacio, "PeticioEnProces", TEMPS_ESTIMAT, null);
             case "obtindreResultat":
                 PeticioAsincrona asincrona = peticions.get(idPeticio);
                 if (asincrona == null) {
